@@ -27,7 +27,7 @@ public abstract class AppTestBase {
 		app = Robolectric.buildActivity(AppActivity.class).setup().get();
 	}
 
-	protected List<String> scripts() {
+	static List<String> scripts() {
 		shadowOf(Looper.getMainLooper()).idle();
 		List<String> scripts = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {

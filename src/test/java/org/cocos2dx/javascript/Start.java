@@ -1,13 +1,9 @@
 package org.cocos2dx.javascript;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
-import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +25,9 @@ public class Start {
 	public void start() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		System.out.println("start: " + launch.getComponent().getClassName());
-		Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+		String launcher = launch.getComponent().getClassName();
+		System.out.println("start: " + launcher);
+		Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class), launch).setup();
 		for (String call : System.getProperty("calls", "").trim().split("\\s*;\\s*")) {
 			String[] nameAndArgs = call.split("\\s+", 2);
 			Method method = null;
@@ -50,10 +47,9 @@ public class Start {
 				values[i] = types[i] == int.class ? (Object) Integer.valueOf(args[i]) : args[i];
 			}
 			Object result = method.invoke(null, values);
-			shadowOf(Looper.getMainLooper()).idle();
 			System.out.println(call + (method.getReturnType() == void.class ? "" : " = " + result));
-			for (ShadowLog.LogItem script : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
-				System.out.println("  script: " + script.msg);
+			for (String script : AppTestBase.scripts()) {
+				System.out.println("  script: " + script);
 			}
 			ShadowLog.clear();
 		}
