@@ -123,7 +123,7 @@ public class PlatformSystem {
 		m_szAndroidID = "" + android.provider.Settings.Secure.getString(getInstance().theApp.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);     
 		// High 64 bits come from the Android ID hash. Low 64 bits put the IMEI hash in the upper
 		// half and OR the serial hash in. For example, hashes 1 and 2 give 0x0000000100000002.
-		UUID deviceUuid = new UUID((long) m_szAndroidID.hashCode(),((long) szImei.hashCode() << 32) | m_szSerial.hashCode());
+		UUID deviceUuid = new UUID((long) m_szAndroidID.hashCode(),((long) szImei.hashCode() << 32) | (m_szSerial.hashCode() & 0xFFFFFFFFL));
 
 		String result = deviceUuid.toString();
 		return result;

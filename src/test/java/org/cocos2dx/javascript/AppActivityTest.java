@@ -45,6 +45,9 @@ public class AppActivityTest extends AppTestBase {
 		telephony.setDeviceId("2");
 		telephony.setSimSerialNumber("3");
 		assertEquals("00000000-0000-0031-0000-003200000033", PlatformSystem.fetchUUID());
+		// "12345678" hashes to the negative 0x910e0084, which must not spill into the IMEI half.
+		telephony.setSimSerialNumber("12345678");
+		assertEquals("00000000-0000-0031-0000-0032910e0084", PlatformSystem.fetchUUID());
 	}
 
 	@Test

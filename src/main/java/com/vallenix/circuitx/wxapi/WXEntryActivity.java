@@ -50,6 +50,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			}
 		}catch(final Exception e){
 			e.printStackTrace(); 
+			this.finish();
 		}
 	}
 
