@@ -25,17 +25,17 @@ public class PlatformSystem {
 	
 	private static final String TAG = "PlatformSystem";
 	
-	private static PlatformSystem mInstace;
+	private static PlatformSystem mInstance;
 	private AppActivity theApp = null;
 
     public static String wxAppId = "";
 	public static String qqAppId = "";
 	
 	public static PlatformSystem getInstance() {
-		if (mInstace == null) {
-			mInstace = new PlatformSystem();
+		if (mInstance == null) {
+			mInstance = new PlatformSystem();
 		}
-		return mInstace;
+		return mInstance;
 	}
 
 

@@ -15,14 +15,14 @@ public class TencentSDKCall implements IUiListener {
 	
 	private static final String TAG = "TencentSDKCall";
 	
-	private static TencentSDKCall mInstace;
+	private static TencentSDKCall mInstance;
 	private AppActivity theApp = null;
 	
 	public static TencentSDKCall getInstance() {
-		if (mInstace == null) {
-			mInstace = new TencentSDKCall();
+		if (mInstance == null) {
+			mInstance = new TencentSDKCall();
 		}
-		return mInstace;
+		return mInstance;
 	}
 
 	public void init(AppActivity app) {

@@ -24,14 +24,14 @@ public class WxSDKCall {
 
 	private static final String TAG = "WxSDKCall";
 	
-	private static WxSDKCall mInstace;
+	private static WxSDKCall mInstance;
 	private AppActivity theApp = null;
 	
 	public static WxSDKCall getInstance() {
-		if (mInstace == null) {
-			mInstace = new WxSDKCall();
+		if (mInstance == null) {
+			mInstance = new WxSDKCall();
 		}
-		return mInstace;
+		return mInstance;
 	}
 
 	public void init(AppActivity app) {
