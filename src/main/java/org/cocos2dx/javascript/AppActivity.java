@@ -32,7 +32,7 @@ public class AppActivity extends Cocos2dxActivity {
 	/**
 	 * Scripts run on the engine's GL thread.
 	 */
-	public void evealJSCall(final String js) {
+	public void evalJSCall(final String js) {
 		runOnGLThread(new Runnable() {
 			@Override
 			public void run() {

@@ -80,7 +80,7 @@ public class PlatformSystem {
 
 	public void onBackPressed() {
 		// Back-button handling is delegated to the script side.
-		theApp.evealJSCall("cc.native.backPressedCallback()");
+		theApp.evalJSCall("cc.native.backPressedCallback()");
 	}
 
 	public static void registerWxApp(String appId) {

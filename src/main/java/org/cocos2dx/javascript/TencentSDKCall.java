@@ -37,17 +37,17 @@ public class TencentSDKCall implements IUiListener {
 		// the response a valid string literal inside the quotes.
 		String arg0Escape = StringEscapeUtils.unescapeJson(arg0.toString());
 
-		theApp.evealJSCall(String.format("cc.native.tencentLoginCallback(\"%s\")", StringEscapeUtils.escapeJson(arg0Escape)));
+		theApp.evalJSCall(String.format("cc.native.tencentLoginCallback(\"%s\")", StringEscapeUtils.escapeJson(arg0Escape)));
 	}
 
 	@Override
 	public void onError(UiError arg0) {
-		theApp.evealJSCall("cc.native.tencentLoginCallback()");
+		theApp.evalJSCall("cc.native.tencentLoginCallback()");
 	}
 
 	@Override
 	public void onCancel() {
-		theApp.evealJSCall("cc.native.tencentLoginCallback()");
+		theApp.evalJSCall("cc.native.tencentLoginCallback()");
 	}
 
 }

@@ -169,21 +169,21 @@ public class WxSDKCall {
 			Log.i(TAG,"onResp: code=" + resp.code);
 			// The auth code is JSON-escaped so a quote or backslash cannot break the generated
 			// script call.
-			theApp.evealJSCall(String.format("cc.native.wechatLoginCallback(\"%s\")", StringEscapeUtils.escapeJson(resp.code)));
+			theApp.evalJSCall(String.format("cc.native.wechatLoginCallback(\"%s\")", StringEscapeUtils.escapeJson(resp.code)));
 			break;  
 		case BaseResp.ErrCode.ERR_USER_CANCEL:  
 			Log.i(TAG,"onResp: ERR_USER_CANCEL");
 			// Cancel, denial and every other error all report no argument, so the script only
 			// learns success or failure.
-			theApp.evealJSCall("cc.native.wechatLoginCallback()");
+			theApp.evalJSCall("cc.native.wechatLoginCallback()");
 			break;  
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:  
 			Log.i(TAG,"onResp: ERR_AUTH_DENIED");
-			theApp.evealJSCall("cc.native.wechatLoginCallback()");
+			theApp.evalJSCall("cc.native.wechatLoginCallback()");
 			break;  
 		default:  
 			Log.i(TAG,"onResp: default errCode=" + resp.errCode);
-			theApp.evealJSCall("cc.native.wechatLoginCallback()");
+			theApp.evalJSCall("cc.native.wechatLoginCallback()");
 			break;  
 		}  
 	}
@@ -192,7 +192,7 @@ public class WxSDKCall {
 	public void handleWechatShareResp(SendMessageToWX.Resp resp) {
 			// errCode is an int formatted with %s, so the script gets it as a quoted string, such
 			// as "0" for ERR_OK.
-			theApp.evealJSCall(String.format("cc.native.wechatShareCallback(\"%s\")", resp.errCode));
+			theApp.evalJSCall(String.format("cc.native.wechatShareCallback(\"%s\")", resp.errCode));
 	}
 
 	private  JSONObject string2Json(String data){
