@@ -30,18 +30,18 @@ public class TencentSDKCall implements IUiListener {
 	}
 
 	@Override
-	public void onComplete(Object arg0) {
-		Log.d(TAG,"TencentSDKCall.onComplete.........response:" + arg0.toString());
+	public void onComplete(Object response) {
+		Log.d(TAG,"TencentSDKCall.onComplete.........response:" + response.toString());
 
 		// Unescaping and then re-escaping leaves exactly one level of JSON escaping. This keeps
 		// the response a valid string literal inside the quotes.
-		String arg0Escape = StringEscapeUtils.unescapeJson(arg0.toString());
+		String unescapedResponse = StringEscapeUtils.unescapeJson(response.toString());
 
-		theApp.evalJSCall(String.format("cc.native.tencentLoginCallback(\"%s\")", StringEscapeUtils.escapeJson(arg0Escape)));
+		theApp.evalJSCall(String.format("cc.native.tencentLoginCallback(\"%s\")", StringEscapeUtils.escapeJson(unescapedResponse)));
 	}
 
 	@Override
-	public void onError(UiError arg0) {
+	public void onError(UiError error) {
 		theApp.evalJSCall("cc.native.tencentLoginCallback()");
 	}
 
