@@ -112,25 +112,24 @@ public class PlatformSystem {
 	}
 	
 	public static String fetchUUID(){ 
-		TelephonyManager TelephonyMgr = (TelephonyManager) getInstance().theApp.getSystemService(Context.TELEPHONY_SERVICE);  
+		TelephonyManager telephonyManager = (TelephonyManager) getInstance().theApp.getSystemService(Context.TELEPHONY_SERVICE);  
 		// Concatenating with "" turns a null result into the text "null", so the hashCode calls
 		// below cannot throw.
-		String szImei = "" + TelephonyMgr.getDeviceId(); 
+		String imei = "" + telephonyManager.getDeviceId(); 
 		
-		String m_szAndroidID;
+		String androidId;
 		
-		String m_szSerial = "" + TelephonyMgr.getSimSerialNumber();                                      
-		m_szAndroidID = "" + android.provider.Settings.Secure.getString(getInstance().theApp.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);     
+		String simSerial = "" + telephonyManager.getSimSerialNumber();                                      
+		androidId = "" + Settings.Secure.getString(getInstance().theApp.getContentResolver(), Settings.Secure.ANDROID_ID);     
 		// High 64 bits come from the Android ID hash. Low 64 bits put the IMEI hash in the upper
 		// half and OR the serial hash in. For example, hashes 1 and 2 give 0x0000000100000002.
-		UUID deviceUuid = new UUID((long) m_szAndroidID.hashCode(),((long) szImei.hashCode() << 32) | (m_szSerial.hashCode() & 0xFFFFFFFFL));
+		UUID deviceUuid = new UUID(androidId.hashCode(),((long) imei.hashCode() << 32) | (simSerial.hashCode() & 0xFFFFFFFFL));
 
-		String result = deviceUuid.toString();
-		return result;
+		return deviceUuid.toString();
 	}
 	
 	public static void doVibrate(int duration) {
-		Vibrator vibrator = (Vibrator)getInstance().theApp.getSystemService(getInstance().theApp.VIBRATOR_SERVICE);
+		Vibrator vibrator = (Vibrator)getInstance().theApp.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(duration);
 	}
 	
@@ -143,7 +142,7 @@ public class PlatformSystem {
 			    for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {  
 			        InetAddress inetAddress = enumIpAddr.nextElement();  
 			        if (!inetAddress.isLoopbackAddress()) {  
-			            return inetAddress.getHostAddress().toString();  
+			            return inetAddress.getHostAddress();  
 			        }  
 			    }  
 			} 
