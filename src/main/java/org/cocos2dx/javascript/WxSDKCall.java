@@ -197,8 +197,7 @@ public class WxSDKCall {
 
 	private  JSONObject string2Json(String data){
 		try {
-			JSONObject jsonObject = new JSONObject(data);
-			return jsonObject;
+			return new JSONObject(data);
 		} catch (Exception e) {
 			return null;
 		}

@@ -26,10 +26,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	private IWXAPI iwxapi;
 
 	private void regToWx() {
-		iwxapi = WXAPIFactory.createWXAPI(this, PlatformSystem.getInstance().wxAppId, true);
-		iwxapi.registerApp(PlatformSystem.getInstance().wxAppId);
+		iwxapi = WXAPIFactory.createWXAPI(this, PlatformSystem.wxAppId, true);
+		iwxapi.registerApp(PlatformSystem.wxAppId);
 
-		Log.i(TAG,"regToWx: wxAppId=" + PlatformSystem.getInstance().wxAppId);
+		Log.i(TAG,"regToWx: wxAppId=" + PlatformSystem.wxAppId);
 	}
 
 	@Override
@@ -43,8 +43,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		try{
 			// False means the intent held no valid WeChat payload, so the activity closes and no
 			// script callback fires.
-			boolean ret  = iwxapi.handleIntent(this.getIntent(),this);
-			if(!ret){
+			if(!iwxapi.handleIntent(this.getIntent(),this)){
 				Log.i(TAG,"onCreate: 参数不合法!!!"); 
 				this.finish();
 			}
